@@ -2579,6 +2579,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 						vibrate(100);
 						break;
 					case 2:
+						menuIndex = 0;
 						logMemory(textLines);
 						String s = readText("/text/help.txt");
 						textLines = wrapText(s, menuBoxWidth - 8, menuBoxHeight);
