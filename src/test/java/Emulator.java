@@ -121,9 +121,14 @@ final class Emulator
 		waitFor(() -> inState(constant));
 	}
 
-	/** Holds a key until the game has done what it should with it, and lets it see the release. */
+	/**
+		Holds a key until the game has done what it should with it, and lets it see the release.
+		The game thread sets a frame's presses for the paint that follows, so a press waits for a
+		paint held up by a sound to end first.
+	*/
 	static void hold(int key, Callable<Boolean> done) throws Exception
 	{
+		settle();
 		canvas.keyPressed(key);
 		try
 		{
@@ -136,9 +141,10 @@ final class Emulator
 		settle();
 	}
 
-	/** Holds a touch until the game has done what it should with it, and lets it see the release. */
+	/** Holds a touch as hold() does a key. */
 	static void touch(int x, int y, Callable<Boolean> done) throws Exception
 	{
+		settle();
 		canvas.pointerPressed(x, y);
 		try
 		{

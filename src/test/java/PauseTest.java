@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseTest
+{
+	@Test
+	public void pauseTogglesSettingsAndResumesWithoutThePausedTimeOrQuits() throws Exception
+	{
+		FroggerCanvas canvas = Emulator.startToMenu();
+		Emulator.play();
+		Emulator.clearLanes();
+		long levelStart = (Long) Emulator.get("levelStartTime");
+		long beforePause = System.currentTimeMillis();
+		Emulator.hold(Emulator.SOFT_RIGHT, () -> Emulator.inState("STATE_PAUSE"));
+		long paused = System.currentTimeMillis();
+		// Rows: resume, sound, vibrate, quit.
+		Emulator.hold(Emulator.DOWN, () -> menuIndex() == 1);
+		Emulator.hold(Emulator.FIRE, () -> !(Boolean) Emulator.get("sfxOn"));
+		Emulator.hold(Emulator.DOWN, () -> menuIndex() == 2);
+		Emulator.hold(Emulator.FIRE, () -> !(Boolean) Emulator.get("vibrateOn"));
+		Emulator.hold(Emulator.UP, () -> menuIndex() == 1);
+		Emulator.hold(Emulator.UP, () -> menuIndex() == 0);
+		long resuming = System.currentTimeMillis();
+		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_CONTROLS"));
+		long resumed = System.currentTimeMillis();
+		assertEquals(0, canvas.level);
+		assertEquals(3, canvas.lives);
+		long shift = (Long) Emulator.get("levelStartTime") - levelStart;
+		assertTrue(shift >= resuming - paused && shift <= resumed - beforePause);
+		// Up from the first row goes round to quit, which leads to the main menu.
+		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
+		Emulator.hold(Emulator.SOFT_RIGHT, () -> Emulator.inState("STATE_PAUSE"));
+		Emulator.hold(Emulator.UP, () -> menuIndex() == 3);
+		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_MAIN_TXT"));
+	}
+
+	private static int menuIndex() throws Exception
+	{
+		return (Integer) Emulator.get("menuIndex");
+	}
+}
