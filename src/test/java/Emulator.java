@@ -2,6 +2,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -208,10 +209,18 @@ final class Emulator
 		waitFor(() -> canvas.lives < lives);
 	}
 
-	/** Takes every vehicle off the lanes. */
-	static void clearLanes() throws Exception
+	/** Takes every vehicle off the lanes but the ones given. */
+	static void clearLanes(int... kept) throws Exception
 	{
-		between(() -> java.util.Arrays.fill(canvas.vehicleSprites, null));
+		between(() ->
+		{
+			Sprite[] vehicles = canvas.vehicleSprites.clone();
+			Arrays.fill(canvas.vehicleSprites, null);
+			for (int k : kept)
+			{
+				canvas.vehicleSprites[k] = vehicles[k];
+			}
+		});
 	}
 
 	/** The colour last drawn at a point of the screen. */

@@ -20,13 +20,7 @@ public class GameOverTest
 	{
 		FroggerCanvas canvas = Emulator.startToMenu();
 		Emulator.play();
-		Emulator.between(() ->
-		{
-			for (int i = 1; i < canvas.vehicleSprites.length; i += 1)
-			{
-				canvas.vehicleSprites[i] = null;
-			}
-		});
+		Emulator.clearLanes(0);
 		Emulator.hopHome(12);
 		loseAllLives();
 		Display display = Display.getDisplay(Emulator.midlet);

@@ -18,15 +18,9 @@ public class HazardTest
 		int startX = frog.getX();
 		assertEquals(LIFE_COLOUR, Emulator.pixel(110, 10));
 		// Vehicle 12 stands in lane 414, just above the frog; the rest are gone.
+		Emulator.clearLanes(12);
 		Emulator.between(() ->
 		{
-			for (int i = 0; i < canvas.vehicleSprites.length; i += 1)
-			{
-				if (i != 12)
-				{
-					canvas.vehicleSprites[i] = null;
-				}
-			}
 			canvas.vehicleSprites[12].setPosition(startX - 10, 414);
 			canvas.vehicleSpeed[12] = 0;
 		});

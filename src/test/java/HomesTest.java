@@ -12,13 +12,7 @@ public class HomesTest
 	{
 		FroggerCanvas canvas = Emulator.startToMenu();
 		Emulator.play();
-		Emulator.between(() ->
-		{
-			for (int i = 1; i < canvas.vehicleSprites.length; i += 1)
-			{
-				canvas.vehicleSprites[i] = null;
-			}
-		});
+		Emulator.clearLanes(0);
 		int[] homeX = {12, 86, 156, 226, 298};
 		for (int i = 0; i < homeX.length; i += 1)
 		{

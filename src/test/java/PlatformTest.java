@@ -14,43 +14,35 @@ public class PlatformTest
 		canvas = Emulator.startToMenu();
 		Emulator.play();
 		// Vehicle 4 is a log going left in lane 222, vehicle 2 one going right in lane 174.
-		Emulator.between(() ->
-		{
-			for (int i = 0; i < canvas.vehicleSprites.length; i += 1)
-			{
-				if (i != 2 && i != 4)
-				{
-					canvas.vehicleSprites[i] = null;
-				}
-			}
-		});
+		Emulator.clearLanes(2, 4);
 		// The frog hops from the bank at 270 onto the log.
-		Sprite frog = Emulator.frog();
-		Sprite log = canvas.vehicleSprites[4];
-		Emulator.between(() ->
-		{
-			log.setPosition(160, 222);
-			canvas.vehicleSpeed[4] = 3;
-			frog.setPosition(200, 270);
-		});
+		place(4, 160, 270);
 		int hops = canvas.hopCount;
 		Emulator.hold(Emulator.UP, () -> canvas.hopCount > hops);
-		rideOff(frog, log, 222);
+		rideOff(4, 222);
 		// Set on the log going right, the frog is carried off the right edge.
-		Sprite rightFrog = Emulator.frog();
-		Sprite rightLog = canvas.vehicleSprites[2];
+		place(2, 100, 178);
+		rideOff(2, 174);
+	}
+
+	/** Sets a log of the lane at x, and the frog 40 px further at frogY. */
+	private void place(int vehicle, int x, int frogY) throws Exception
+	{
+		Sprite frog = Emulator.frog();
+		Sprite log = canvas.vehicleSprites[vehicle];
 		Emulator.between(() ->
 		{
-			rightLog.setPosition(100, 174);
-			canvas.vehicleSpeed[2] = 3;
-			rightFrog.setPosition(140, 178);
+			log.setPosition(x, log.getY());
+			canvas.vehicleSpeed[vehicle] = 3;
+			frog.setPosition(x + 40, frogY);
 		});
-		rideOff(rightFrog, rightLog, 174);
 	}
 
 	/** The frog keeps its place on the log, at the lane's height, until it is carried off. */
-	private void rideOff(Sprite frog, Sprite log, int laneY) throws Exception
+	private void rideOff(int vehicle, int laneY) throws Exception
 	{
+		Sprite frog = Emulator.frog();
+		Sprite log = canvas.vehicleSprites[vehicle];
 		int lives = canvas.lives;
 		int[] seen = new int[3];
 		Emulator.between(() -> seen[0] = frog.getX() - log.getX());
