@@ -2688,9 +2688,11 @@ public final class FroggerCanvas extends Canvas implements Runnable
 					setState(STATE_CONTROLS);
 				}
 				menuIndex = 0;
-				// Shifting levelStartTime by the paused span keeps the pause out of the 120 s
-				// limit. Example: a pause from 50000 to 60000 ms moves the start 10000 ms later.
+				// Shifting levelStartTime and hopDeadline by the paused span keeps the pause out of
+				// the 120 s limit and the 7 s rule. Example: a pause from 50000 to 60000 ms moves
+				// both 10000 ms later.
 				levelStartTime += System.currentTimeMillis() - pauseStart;
+				hopDeadline += System.currentTimeMillis() - pauseStart;
 			}
 		}
 		else if (slideX > 0)

@@ -12,9 +12,12 @@ public class PauseTest
 		Emulator.play();
 		Emulator.clearLanes();
 		long levelStart = (Long) Emulator.get("levelStartTime");
+		long hopDeadline = (Long) Emulator.get("hopDeadline");
 		long beforePause = System.currentTimeMillis();
 		Emulator.hold(Emulator.SOFT_RIGHT, () -> Emulator.inState("STATE_PAUSE"));
 		long paused = System.currentTimeMillis();
+		// A pause longer than the 7 s rule.
+		Thread.sleep(8000);
 		// Rows: resume, sound, vibrate, quit.
 		Emulator.hold(Emulator.DOWN, () -> menuIndex() == 1);
 		Emulator.hold(Emulator.FIRE, () -> !(Boolean) Emulator.get("sfxOn"));
@@ -25,12 +28,15 @@ public class PauseTest
 		long resuming = System.currentTimeMillis();
 		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_CONTROLS"));
 		long resumed = System.currentTimeMillis();
-		assertEquals(0, canvas.level);
-		assertEquals(3, canvas.lives);
 		long shift = (Long) Emulator.get("levelStartTime") - levelStart;
 		assertTrue(shift >= resuming - paused && shift <= resumed - beforePause);
-		// Up from the first row goes round to quit, which leads to the main menu.
+		shift = (Long) Emulator.get("hopDeadline") - hopDeadline;
+		assertTrue(shift >= resuming - paused && shift <= resumed - beforePause);
 		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
+		Emulator.waitFrames(5);
+		assertEquals(0, canvas.level);
+		assertEquals(3, canvas.lives);
+		// Up from the first row goes round to quit, which leads to the main menu.
 		Emulator.hold(Emulator.SOFT_RIGHT, () -> Emulator.inState("STATE_PAUSE"));
 		Emulator.hold(Emulator.UP, () -> menuIndex() == 3);
 		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_MAIN_TXT"));
