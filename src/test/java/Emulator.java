@@ -125,11 +125,11 @@ final class Emulator
 	/**
 		Holds a key until the game has done what it should with it, and lets it see the release.
 		The game thread sets a frame's presses for the paint that follows, so a press waits for a
-		paint held up by a sound to end first.
+		paint held up by a sound to end first, and for the canvas to be shown.
 	*/
 	static void hold(int key, Callable<Boolean> done) throws Exception
 	{
-		settle();
+		shown();
 		canvas.keyPressed(key);
 		try
 		{
@@ -145,7 +145,7 @@ final class Emulator
 	/** Holds a touch as hold() does a key. */
 	static void touch(int x, int y, Callable<Boolean> done) throws Exception
 	{
-		settle();
+		shown();
 		canvas.pointerPressed(x, y);
 		try
 		{
@@ -156,6 +156,16 @@ final class Emulator
 			canvas.pointerReleased(x, y);
 		}
 		settle();
+	}
+
+	/**
+		Waits until the canvas is shown again, as a player does: a screen shown in between, such as
+		the initials box, gives it back only when its showNotify has run, which drops held keys.
+	*/
+	private static void shown() throws Exception
+	{
+		waitFor(canvas::isShown);
+		waitFrames(2);
 	}
 
 	/** Lets two frames pass while the canvas is shown. */
