@@ -3682,6 +3682,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 			lives -= 1;
 			resetFrog();
 			levelStartTime = System.currentTimeMillis();
+			hopDeadline = System.currentTimeMillis() + 7000;
 		}
 		log(reason);
 		vibrate(200);

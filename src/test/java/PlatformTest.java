@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.game.Sprite;
 
@@ -56,8 +57,11 @@ public class PlatformTest
 		assertEquals(seen[0], seen[1]);
 		assertEquals(laneY, seen[2]);
 		assertEquals(lives, canvas.lives);
+		long beforeLoss = System.currentTimeMillis();
 		Emulator.waitFor(() -> canvas.lives == lives - 1);
 		Emulator.waitFrames(2);
 		assertEquals(canvas.frogRestY, frog.getY());
+		// The new frog has the whole 7 s to hop.
+		assertTrue((Long) Emulator.get("hopDeadline") >= beforeLoss + 7000);
 	}
 }
