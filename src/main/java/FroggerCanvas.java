@@ -3098,7 +3098,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 			images[IMG_LIFE] = loadImage("life.png", true);
 			break;
 		case 4:
-			if (unicodeSupported)
+			if (!unicodeSupported)
 			{
 				fontBlack = makeFont(g, 0x000000, "Black");
 				fontWhite = makeFont(g, 0xffffff, "White");
