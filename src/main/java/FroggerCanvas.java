@@ -255,12 +255,15 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		{
 			stopSfx(i);
 		}
-		// Play and the pause menu both land on the pause menu, and pauseStart is recorded for the
-		// time correction on resume.
+		// Play and the pause menu both land on the pause menu. Leaving play records pauseStart for
+		// the time correction on resume; the pause menu keeps the one its pause recorded.
 		if ((state == STATE_CONTROLS || state == STATE_PAUSE) && (!inGame))
 		{
 			setState(STATE_PAUSE);
-			pauseStart = System.currentTimeMillis();
+			if (previousState == STATE_CONTROLS)
+			{
+				pauseStart = System.currentTimeMillis();
+			}
 		}
 	}
 
@@ -1337,8 +1340,11 @@ public final class FroggerCanvas extends Canvas implements Runnable
 					standby();
 					setState(STATE_ORIENTATION);
 					// pauseStart lets the pause menu add the time spent here to levelStartTime
-					// when play resumes.
-					pauseStart = System.currentTimeMillis();
+					// when play resumes. From play or the pause menu, standby has recorded it.
+					if (previousState != STATE_PAUSE)
+					{
+						pauseStart = System.currentTimeMillis();
+					}
 				}
 			}
 			else if (state == STATE_ORIENTATION)
