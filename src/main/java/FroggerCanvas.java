@@ -520,7 +520,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		stopMusic();
 		for (int i = 0; i < 7; i += 1)
 		{
-			stopSfx(i);
+			stopSfx(i, true);
 		}
 		// Slot 0 is also freed, because playSfx(String) creates a new player there each time.
 		stopFirstSfx();
