@@ -168,10 +168,13 @@ final class Emulator
 		waitFrames(2);
 	}
 
-	/** Lets two frames pass while the canvas is shown. */
+	/**
+		Lets two frames pass while the canvas is shown. A MIDlet that has ended leaves its canvas
+		current on its own Display, but paints no more.
+	*/
 	private static void settle() throws Exception
 	{
-		if (canvas.isShown())
+		if (canvas.isShown() && (MIDletBridge.getCurrentMIDlet() == midlet))
 		{
 			waitFrames(2);
 		}

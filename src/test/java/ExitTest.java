@@ -2,6 +2,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
 
 public class ExitTest
 {
@@ -17,8 +18,8 @@ public class ExitTest
 		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_TXT"));
 		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
 		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_EXIT_CONFIRM"));
-		Main midlet = Emulator.midlet;
-		Emulator.hold(Emulator.SOFT_RIGHT, () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		// The emulator shows its launcher once the MIDlet has ended.
+		Emulator.hold(Emulator.SOFT_RIGHT, () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
 		Emulator.restart();
 		assertFalse((Boolean) Emulator.get("sfxOn"));
 	}
