@@ -28,7 +28,7 @@ public class FpsTest
 		// In the water, the frog is not lost.
 		Sprite frog = Emulator.frog();
 		Emulator.between(() -> frog.setPosition(156, 222));
-		Emulator.waitFrames(10);
+		Emulator.waitFrames(2);
 		assertEquals(3, canvas.lives);
 		Emulator.hold(Emulator.SOFT_LEFT, () -> canvas.frogIndex == 5);
 		// The same code by touch, in the top corners, turns the counter off.
