@@ -1340,7 +1340,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 					standby();
 					setState(STATE_ORIENTATION);
 					// pauseStart lets the pause menu add the time spent here to levelStartTime
-					// when play resumes. From play or the pause menu, standby has recorded it.
+					// when play resumes. From play or the pause menu, it is already recorded.
 					if (previousState != STATE_PAUSE)
 					{
 						pauseStart = System.currentTimeMillis();
