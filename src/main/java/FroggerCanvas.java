@@ -919,12 +919,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		catch (RecordStoreException rse)
 		{
 			rse.printStackTrace();
-			String message = "RecordStoreException " + rse.getMessage();
 		}
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
-			String message = "IOException " + ioe.getMessage();
 		}
 	}
 
@@ -988,12 +986,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		catch (RecordStoreException rse)
 		{
 			rse.printStackTrace();
-			String message = "RecordStoreException " + rse.getMessage();
 		}
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
-			String message = "IOException " + ioe.getMessage();
 		}
 	}
 
@@ -1597,13 +1593,9 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		int fontWidth;
 		int fontHeight;
 		int posX;
-		int maxWidth;
-		int maxHeight;
 		fontWidth = 0;
 		fontHeight = 0;
 		posX = 0;
-		maxWidth = g.getFont().stringWidth(s);
-		maxHeight = g.getFont().getHeight();
 		// The first pass measures the total width with the generated glyph widths, so the anchor
 		// can be applied before drawing.
 		for (int i = 0; i < s.length(); i += 1)
@@ -1866,7 +1858,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		stopMusic();
 		clearInput();
 		hopCount = 0;
-		speedLevel = 1;
 		speedLevel = 2;
 		tileWidth = 200;
 		lives = 3;
@@ -1918,7 +1909,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		g.drawImage(images[IMG_BG], centerX, 0, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xffffff);
 		int textHeight = font.getHeight();
-		textHeight = font.getHeight();
 		for (int i = 0; i < highScores.length; i += 1)
 		{
 			// Rows start at y 320, one font height apart. Scores are padded to six digits.
@@ -2123,7 +2113,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 	{
 		int lineCount;
 		int y;
-		lineCount = 0;
 		lineCount = font.getHeight();
 		g.drawImage(images[IMG_BG], centerX, 0, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xffffff);
@@ -2190,8 +2179,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 			"Options"};
 		g.drawImage(images[IMG_BG], centerX, 0, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0x004000);
-		int itemHeight = -1;
-		itemHeight = images[IMG_BTNBIG].getHeight();
 		for (int i = 0; i < menuText.length; i += 1)
 		{
 			// Buttons are 96 px apart starting at y 280. The touch test below uses the same
@@ -2348,7 +2335,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		final int padX = 20;
 		final int xCoord;
 		String menuText[];
-		int itemHeight;
 		xCoord = centerX + padX;
 		// The music row exists only when mixing is supported. Without it every later row index is
 		// one lower, and the switch below follows the same two layouts.
@@ -2375,7 +2361,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		g.setColor(0xffffff);
 		g.drawImage(images[IMG_OPTIONS_TXT], centerX - padX, 225, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0x004000);
-		itemHeight = images[IMG_BUTTON].getHeight();
 		for (int i = 0; i < menuText.length; i += 1)
 		{
 			g.drawImage(images[menuIndex == i ? IMG_BUTTON_LIT 
@@ -2627,12 +2612,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		menuText[1] = strings[8] + " " + (sfxOn ? strings[10] : strings[11]);
 		menuText[2] = strings[9] + " " + (vibrateOn ? strings[10] : strings[11]);
 		menuText[3] = strings[17];
-		int itemHeight;
 		g.drawImage(images[IMG_BG], centerX, 0, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xffffff);
 		g.drawImage(images[IMG_PAUSE], centerX, 225, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0x004000);
-		itemHeight = images[IMG_BUTTON].getHeight();
 		xCoord = centerX + 20;
 		for (int i = 0; i < menuText.length; i += 1)
 		{
@@ -2955,13 +2938,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		upPressed = false;
 		fpsTimer = System.currentTimeMillis();
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		Font fontBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		String[] supportedTypes = Manager.getSupportedContentTypes(null);
 		for (int i = 0; i < supportedTypes.length; i += 1)
 		{
 			log(supportedTypes[i]);
-			int midiPos = supportedTypes[i].toLowerCase().indexOf("audio/midi");
-			int wavePos = supportedTypes[i].toLowerCase().indexOf("audio/x-wav");
 			int amrPos = supportedTypes[i].toLowerCase().indexOf("audio/amr");
 			// AMR files are used for effects as soon as any supported content type mentions
 			// audio/amr. Otherwise WAV files are loaded.
@@ -2983,8 +2963,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		// slideX starts at centerX, so the first menu opens from a fully covered screen.
 		slideX = centerX;
 		slideVel = 0;
-		slideAccel = 1;
-		slideMax = 32;
 		slideAccel = MENU_SLIDE_ACCEL;
 		slideMax = MENU_SLIDE_MAX;
 		// There are 5 frogs, one per home slot, and 15 vehicle slots. vehicleDir, vehicleType and
