@@ -49,8 +49,8 @@ public final class FroggerCanvas extends Canvas implements Runnable
 
 	private static final byte STATE_INTRO = 0;
 	private static final byte STATE_LOADING = 1;
-	private static final byte STATE_MAIN_TXT = 2;
-	private static final byte STATE_CONTROLS = 3;
+	private static final byte STATE_MAIN_MENU = 2;
+	private static final byte STATE_PLAY = 3;
 	private static final byte STATE_GAMEOVER = 4;
 	private static final byte STATE_OPTIONS = 5;
 	private static final byte STATE_QUIT_CONFIRM = 6;
@@ -61,7 +61,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 	private static final byte STATE_INTERRUPTED = 16;
 	private static final byte STATE_ORIENTATION = 17;
 	private static final byte STATE_MORE_GAMES = 18;
-	private static final byte STATE_MENU = 19;
+	private static final byte STATE_RETURN_TO_MENU = 19;
 	private static final byte STATE_SPLASH = 20;
 	private static final byte STATE_EXIT_CONFIRM = 21;
 
@@ -119,7 +119,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 	private int screenHeight;
 	private int centerX;
 	private int centerY;
-	private int animStep = 0;
+	private int fpsCodeStep = 0;
 	private boolean showFps = false;
 	private Font font;
 	private Player musicPlayer;
@@ -214,7 +214,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		'\u05dc', '\u05dd', '\u05de', '\u05df', '\u05e0', '\u05e1', '\u05e2',
 		'\u05e3', '\u05e4', '\u05e5', '\u05e6', '\u05e7', '\u05e8', '\u05e9',
 		'\u05ea', '\u05f0', '\u05f1', '\u05f2', '\u05f3', '\u05f4' };
-	public int scrollX = 50;
+	public int scrollY = 50;
 
 	private void drawOrientation(Graphics g)
 	{
@@ -257,10 +257,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		}
 		// Play and the pause menu both land on the pause menu. Leaving play records pauseStart for
 		// the time correction on resume; the pause menu keeps the one its pause recorded.
-		if ((state == STATE_CONTROLS || state == STATE_PAUSE) && (!inGame))
+		if ((state == STATE_PLAY || state == STATE_PAUSE) && (!inGame))
 		{
 			setState(STATE_PAUSE);
-			if (previousState == STATE_CONTROLS)
+			if (previousState == STATE_PLAY)
 			{
 				pauseStart = System.currentTimeMillis();
 			}
@@ -824,14 +824,14 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		long heapAvailable = Runtime.getRuntime().freeMemory();
 		// This percentage is free heap over total heap. Example: 2,000,000 free of 8,000,000 logs
 		// 25.
-		int heapUsed = (int) (100 * heapAvailable / heapTotal);
+		int heapFreePercent = (int) (100 * heapAvailable / heapTotal);
 		log("Heap before: " + heapAvailable + "/" + heapTotal);
-		log("Mem usage: " + heapUsed + "%");
+		log("Mem usage: " + heapFreePercent + "%");
 		System.gc();
 		heapAvailable = Runtime.getRuntime().freeMemory();
-		heapUsed = (int) (100 * heapAvailable / heapTotal);
+		heapFreePercent = (int) (100 * heapAvailable / heapTotal);
 		log("Heap: " + heapAvailable + "/" + heapTotal);
-		log("Mem usage: " + heapUsed + "%");
+		log("Mem usage: " + heapFreePercent + "%");
 	}
 
 	/**
@@ -1368,60 +1368,60 @@ public final class FroggerCanvas extends Canvas implements Runnable
 			leftPressed = false;
 			downPressed = false;
 			upPressed = false;
-			// animStep tracks the sequence up, up, down, down, left, right, left, right. Steps 0–1
-			// expect up, 2–3 down, 4 and 6 left, and 5 and 7 right. A key out of order drops it
+			// fpsCodeStep tracks the sequence up, up, down, down, left, right, left, right. Steps
+			// 0–1 expect up, 2–3 down, 4 and 6 left, and 5 and 7 right. A key out of order drops it
 			// back to 0, and reaching 8 toggles showFps.
 			if (justPressed(0x8))
 			{
 				leftPressed = true;
-				if (animStep == 4 || animStep == 6)
+				if (fpsCodeStep == 4 || fpsCodeStep == 6)
 				{
-					animStep += 1;
+					fpsCodeStep += 1;
 				}
 				else
 				{
-					animStep = 0;
+					fpsCodeStep = 0;
 				}
 			}
 			else if (justPressed(0x10))
 			{
 				rightPressed = true;
-				if (animStep == 5 || animStep == 7)
+				if (fpsCodeStep == 5 || fpsCodeStep == 7)
 				{
-					animStep += 1;
+					fpsCodeStep += 1;
 				}
 				else
 				{
-					animStep = 0;
+					fpsCodeStep = 0;
 				}
-				if (animStep == 8)
+				if (fpsCodeStep == 8)
 				{
-					animStep = 0;
+					fpsCodeStep = 0;
 					showFps = !showFps;
 				}
 			}
 			if (justPressed(0x2))
 			{
 				upPressed = true;
-				if (animStep == 0 || animStep == 1)
+				if (fpsCodeStep == 0 || fpsCodeStep == 1)
 				{
-					animStep += 1;
+					fpsCodeStep += 1;
 				}
 				else
 				{
-					animStep = 0;
+					fpsCodeStep = 0;
 				}
 			}
 			else if (justPressed(0x4))
 			{
 				downPressed = true;
-				if (animStep == 2 || animStep == 3)
+				if (fpsCodeStep == 2 || fpsCodeStep == 3)
 				{
-					animStep += 1;
+					fpsCodeStep += 1;
 				}
 				else
 				{
-					animStep = 0;
+					fpsCodeStep = 0;
 				}
 			}
 			if (justPressed(0x20))
@@ -1430,7 +1430,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 			}
 			if (pointerDown == true)
 			{
-				if (state == STATE_CONTROLS)
+				if (state == STATE_PLAY)
 				{
 					// During play the OK hit box sits 140 px higher, just above the on-screen pad.
 					// On every other screen it is the bottom-right 64 px square.
@@ -1456,30 +1456,30 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				// advances steps 0, 1, 4 and 6, the right corner steps 2, 3, 5 and 7.
 				if (overlaps(pointerX, pointerY, 1, 1, 0, 0, 64, 64)) // left
 				{
-					if (animStep == 0 || animStep == 1 || animStep == 4 || animStep == 6)
+					if (fpsCodeStep == 0 || fpsCodeStep == 1 || fpsCodeStep == 4 || fpsCodeStep == 6)
 					{
-						animStep += 1;
+						fpsCodeStep += 1;
 					}
 					else
 					{
-						animStep = 0;
+						fpsCodeStep = 0;
 					}
 					log("L");
 					pointerDown = false;
 				}
 				if (overlaps(pointerX, pointerY, 1, 1, screenWidth - 64, 0, 64, 64)) // right
 				{
-					if (animStep == 2 || animStep == 3 || animStep == 5 || animStep == 7)
+					if (fpsCodeStep == 2 || fpsCodeStep == 3 || fpsCodeStep == 5 || fpsCodeStep == 7)
 					{
-						animStep += 1;
+						fpsCodeStep += 1;
 					}
 					else
 					{
-						animStep = 0;
+						fpsCodeStep = 0;
 					}
-					if (animStep == 8)
+					if (fpsCodeStep == 8)
 					{
-						animStep = 0;
+						fpsCodeStep = 0;
 						showFps = !showFps;
 					}
 					log("R");
@@ -1873,7 +1873,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		// The left soft key goes to the main menu and the right soft key back to the pause menu.
 		if (lastKey == gameKeys[0]) // main menu
 		{
-			setState(STATE_MAIN_TXT);
+			setState(STATE_MAIN_MENU);
 		}
 		if (lastKey == gameKeys[1]) // pause menu
 		{
@@ -1889,7 +1889,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		drawSoftKeys(g, IMG_BACK, IMG_CHECK);
 		if (lastKey == gameKeys[0])
 		{
-			setState(STATE_MENU);
+			setState(STATE_RETURN_TO_MENU);
 			lastKey = 0;
 		}
 		// release saves the settings and stops sound before the MIDlet ends.
@@ -1935,7 +1935,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				slideOut = false;
 				slideVel = 0;
 				menuIndex = 0;					
-				setState(STATE_MENU);
+				setState(STATE_RETURN_TO_MENU);
 			}
 		}
 		else if (slideX > 0)
@@ -1971,7 +1971,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		drawSoftKeys(g, IMG_BACK, -1);
 		if ((lastKey == gameKeys[0]) || firePressed || pointerDown)
 		{
-			setState(STATE_MAIN_TXT);
+			setState(STATE_MAIN_MENU);
 		}
 		lastKey = 0;
 		pointerDown = false;
@@ -2045,7 +2045,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				slideOut = false;
 				slideVel = 0;
 				menuIndex = 0;					
-				setState(STATE_MENU);
+				setState(STATE_RETURN_TO_MENU);
 			}
 		}
 		else if (slideX > 0)
@@ -2111,9 +2111,9 @@ public final class FroggerCanvas extends Canvas implements Runnable
 	*/
 	private void drawAboutScreen(Graphics g)
 	{
-		int lineCount;
+		int lineHeight;
 		int y;
-		lineCount = font.getHeight();
+		lineHeight = font.getHeight();
 		g.drawImage(images[IMG_BG], centerX, 0, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xffffff);
 		g.drawImage(images[IMG_ABOUT], centerX, 0, Graphics.HCENTER | Graphics.TOP);
@@ -2123,7 +2123,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		y += images[IMG_LOGO_BOTTOM].getHeight();
 		for (int i = 0; i < textLines.length; i += 1)
 		{
-			drawMixedText(g, textLines[i], centerX, y + (i * lineCount),
+			drawMixedText(g, textLines[i], centerX, y + (i * lineHeight),
 				Graphics.HCENTER | Graphics.TOP);
 		}
 		drawSoftKeys(g, IMG_BACK, -1);
@@ -2146,7 +2146,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				slideOut = false;
 				slideVel = 0;
 				menuIndex = 0;					
-				setState(STATE_MENU);
+				setState(STATE_RETURN_TO_MENU);
 			}
 		}
 		else if (slideX > 0)
@@ -2438,7 +2438,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				slideOut = false;
 				slideVel = 0;
 				menuIndex = 0;					
-				setState(STATE_MENU);
+				setState(STATE_RETURN_TO_MENU);
 			}
 		}
 		else if (slideX > 0)
@@ -2665,7 +2665,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				// including the back key, which sets menuIndex to 0.
 				if (menuIndex == (menuText.length - 1))
 				{
-					setState(STATE_MENU);
+					setState(STATE_RETURN_TO_MENU);
 				}
 				else
 				{
@@ -2674,7 +2674,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 					int levelBG = level % 4;
 					// Level backgrounds live in folders 0–3, hence level modulo 4.
 					images[IMG_BG] = loadImage("" + levelBG + "/bg.jpg", true);
-					setState(STATE_CONTROLS);
+					setState(STATE_PLAY);
 				}
 				menuIndex = 0;
 				// Shifting levelStartTime and hopDeadline by the paused span keeps the pause out of
@@ -2988,12 +2988,12 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		case STATE_LOADING:
 			// Loading resets the game inside paint and enters play on the same frame.
 			resetGame();
-			setState(STATE_CONTROLS);
+			setState(STATE_PLAY);
 			break;
-		case STATE_MAIN_TXT:
+		case STATE_MAIN_MENU:
 			drawMenu(g);
 			break;
-		case STATE_CONTROLS:
+		case STATE_PLAY:
 			drawControls(g);
 			break;
 		case STATE_GAMEOVER:
@@ -3017,9 +3017,9 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		case STATE_MORE_GAMES:
 			drawMoreGames(g);
 			break;
-		case STATE_MENU:
-			// STATE_MENU is transient: returnToMenu reloads the background and picks the next
-			// screen.
+		case STATE_RETURN_TO_MENU:
+			// STATE_RETURN_TO_MENU is transient: returnToMenu reloads the background and picks the
+			// next screen.
 			returnToMenu();
 			break;
 		case STATE_SPLASH:
@@ -3196,9 +3196,9 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		g.drawString("More Games", centerX, 0, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < 3; i += 1)
 		{
-			g.drawImage(images[IMG_BALLOON + i], centerX, (i * 160 + scrollX),
+			g.drawImage(images[IMG_BALLOON + i], centerX, (i * 160 + scrollY),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(gameName[i], centerX, (i * 160 + scrollX) + 128,
+			g.drawString(gameName[i], centerX, (i * 160 + scrollY) + 128,
 				Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSoftKeys(g, IMG_BACK, -1);
@@ -3220,7 +3220,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				slideOut = false;
 				slideVel = 0;
 				menuIndex = 0;					
-				setState(STATE_MAIN_TXT);
+				setState(STATE_MAIN_MENU);
 			}
 		}
 		else if (slideX > 0)
@@ -3252,16 +3252,16 @@ public final class FroggerCanvas extends Canvas implements Runnable
 			}
 			if (upPressed)
 			{
-				if (scrollX < 50)
+				if (scrollY < 50)
 				{
-					scrollX += 16;
+					scrollY += 16;
 				}
 			}
 			else if (downPressed)
 			{
-				if (scrollX > 530)
+				if (scrollY > 530)
 				{
-					scrollX -= 16;
+					scrollY -= 16;
 				}
 			}
 			if ((lastKey == gameKeys[0]) || firePressed)
@@ -3385,7 +3385,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		images[IMG_BG] = loadImage("mainmenu.jpg", true);
 		// Help and credits lead back to options. Every other screen leads to the main menu.
 		setState((previousState == STATE_HELP || previousState == STATE_CREDITS)
-			? STATE_OPTIONS : STATE_MAIN_TXT);
+			? STATE_OPTIONS : STATE_MAIN_MENU);
 	}
 
 	/**
@@ -3400,7 +3400,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				|| lastKey == gameKeys[1] || firePressed || pointerDown)
 		{
 			playMusic("frogger2remix");
-			setState(STATE_MENU);
+			setState(STATE_RETURN_TO_MENU);
 			lastKey = 0;
 			pointerDown = false;
 		}
@@ -3690,11 +3690,11 @@ public final class FroggerCanvas extends Canvas implements Runnable
 
 	private void drawGame(Graphics g)
 	{
-		int killedFrog;
-		int timeLeft;
-		killedFrog = 0;
-		timeLeft = 0;
-		int itemHeight = -1;
+		int frogCarried;
+		int timeElapsed;
+		frogCarried = 0;
+		timeElapsed = 0;
+		int waterBottom = -1;
 		for (int i = 0; i < vehicleSprites.length; i += 1)
 		{
 			if (vehicleSprites[i] == null)
@@ -3780,9 +3780,8 @@ public final class FroggerCanvas extends Canvas implements Runnable
 								playSfx(3);
 							}
 						}
-						// killedFrog = 1 marks the frog as carried, which exempts it from the fall
-						// check below.
-						killedFrog = 1;
+						// frogCarried = 1 exempts the frog from the fall check below.
+						frogCarried = 1;
 					} // riding a platform
 					else
 					{
@@ -3800,19 +3799,19 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		// check for other hazards
 		if (frogIndex < 5)
 		{
-			// itemHeight is the lower edge of the water area. A frog whose bottom is above it and
-			// that is not carried falls in. The values per level are 282, 294, 328 and 456.
-			itemHeight = 276;
+			// waterBottom is the lower edge of the water area. A frog whose bottom is above it
+			// and that is not carried falls in. The values per level are 282, 294, 328 and 456.
+			waterBottom = 276;
 			switch (level % 4)
 			{
 			case 0: 
-				itemHeight = 282;
+				waterBottom = 282;
 				break;
 			case 1:
-				itemHeight = 294;
+				waterBottom = 294;
 				break;
 			case 2: 
-				itemHeight = 328;
+				waterBottom = 328;
 				int riverX = 0;
 				if (showFps)
 				{
@@ -3827,12 +3826,12 @@ public final class FroggerCanvas extends Canvas implements Runnable
 						riverX, 198,
 						screenWidth, 34))
 				{
-					killedFrog = 1;
+					frogCarried = 1;
 					frogSprites[frogIndex].setPosition(frogSprites[frogIndex].getX(), 198);
 				}
 				break;
 			case 3:
-				itemHeight = 456;
+				waterBottom = 456;
 				riverX = 0;
 				if (showFps)
 				{
@@ -3845,12 +3844,12 @@ public final class FroggerCanvas extends Canvas implements Runnable
 						riverX, 294,
 						screenWidth, 38))
 				{
-					killedFrog = 1;
+					frogCarried = 1;
 					frogSprites[frogIndex].setPosition(frogSprites[frogIndex].getX(), 290);
 				}
 				break;
 			}
-			if ((killedFrog == 0) && ((frogSprites[frogIndex].getY() + frogSprites[frogIndex].getHeight()) < (itemHeight)))
+			if ((frogCarried == 0) && ((frogSprites[frogIndex].getY() + frogSprites[frogIndex].getHeight()) < (waterBottom)))
 			{
 				loseLife("fell");
 				playSfx(3);
@@ -3862,7 +3861,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		}
 		if (lives > 0)
 		{
-			timeLeft = 0;
+			timeElapsed = 0;
 			if (frogIndex < 5)
 			{
 				// The first press in a new direction only turns the frog (pose 3 up, 0 down, 1
@@ -3993,10 +3992,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				}
 				frogSprites[frogIndex].paint(g);
 				// check for slots
-				int slot_y = 84;
+				int slotY = 84;
 				if ((level % 4) == 3)
 				{
-					slot_y = 76;
+					slotY = 76;
 				}
 				// The home slots are five 50 x 24 boxes at these x positions and y 84 (76 in level
 				// 3). The frog is tested with a 24 x 24 box inset by 4 px.
@@ -4010,10 +4009,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 					}
 					if (overlaps(frogSprites[frogIndex].getX() + 4,
 							frogSprites[frogIndex].getY() + 4, 24,
-							24, homeXMap[i], slot_y, homeWH[0], homeWH[1]))
+							24, homeXMap[i], slotY, homeWH[0], homeWH[1]))
 					{
 						homeFilled[i] = true;
-						frogSprites[frogIndex].setPosition(homeXMap[i], slot_y);
+						frogSprites[frogIndex].setPosition(homeXMap[i], slotY);
 						frogSprites[frogIndex].setTransform(Sprite.TRANS_NONE);
 						// frogIndex counts filled homes and selects the next frog sprite. At 5 the
 						// level is complete.
@@ -4028,10 +4027,10 @@ public final class FroggerCanvas extends Canvas implements Runnable
 						break;
 					}
 				}
-				timeLeft = (int)(System.currentTimeMillis() - levelStartTime);
+				timeElapsed = (int)(System.currentTimeMillis() - levelStartTime);
 				// Passing the 120 s level limit or going 7 s without a hop costs a life. loseLife
 				// also restarts levelStartTime.
-				if ((levelTimeLimit < timeLeft) || (hopDeadline < System.currentTimeMillis()))
+				if ((levelTimeLimit < timeElapsed) || (hopDeadline < System.currentTimeMillis()))
 				{
 					loseLife("time over/7 seconds violation");
 					hopDeadline = System.currentTimeMillis() + 7000;
@@ -4059,13 +4058,13 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				}
 			}
 			g.setColor(0xffffff);
-			int livesdrawn = lives;
+			int livesDrawn = lives;
 			// At most three life icons are drawn, 48 px apart.
-			if (livesdrawn > 3)
+			if (livesDrawn > 3)
 			{
-				livesdrawn = 3;
+				livesDrawn = 3;
 			}
-			for (int i = 0; i < livesdrawn; i += 1)
+			for (int i = 0; i < livesDrawn; i += 1)
 			{
 				g.drawImage(images[IMG_LIFE], i * 48 - 4, - 4, Graphics.TOP | Graphics.LEFT);
 			}
@@ -4075,11 +4074,11 @@ public final class FroggerCanvas extends Canvas implements Runnable
 			{
 				bottomRef = 40;
 			}
-			// Remaining time shows as mm:ss.cc. When frogIndex reaches 5, timeLeft stays 0, so the
-			// display reads 02:00.00.
-			g.drawString(zeroPad(minutes((int)(levelTimeLimit-timeLeft)),2) + ":" +
-			zeroPad(seconds((int)(levelTimeLimit-timeLeft)),2) + "." +
-			zeroPad(centis((int)(levelTimeLimit - (long) timeLeft)), 2),
+			// Remaining time shows as mm:ss.cc. When frogIndex reaches 5, timeElapsed stays 0, so
+			// the display reads 02:00.00.
+			g.drawString(zeroPad(minutes((int)(levelTimeLimit-timeElapsed)),2) + ":" +
+			zeroPad(seconds((int)(levelTimeLimit-timeElapsed)),2) + "." +
+			zeroPad(centis((int)(levelTimeLimit - timeElapsed)), 2),
 			72, bottomRef, Graphics.TOP | Graphics.LEFT);
 			g.drawString(zeroPad(score, 5), 254, bottomRef, Graphics.TOP | Graphics.LEFT);
 		}
@@ -4102,7 +4101,7 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				}
 				else
 				{
-					setState(STATE_MENU);
+					setState(STATE_RETURN_TO_MENU);
 				}
 			}
 		}

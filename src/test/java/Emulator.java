@@ -43,7 +43,7 @@ final class Emulator
 	static FroggerCanvas startToMenu() throws Exception
 	{
 		start();
-		waitForState("STATE_MAIN_TXT");
+		waitForState("STATE_MAIN_MENU");
 		waitFor(() -> (Integer) get("slideX") == 0);
 		return canvas;
 	}
@@ -68,7 +68,7 @@ final class Emulator
 	/** From the main menu, plays the first level. */
 	static void play() throws Exception
 	{
-		hold(FIRE, () -> inState("STATE_CONTROLS"));
+		hold(FIRE, () -> inState("STATE_PLAY"));
 		waitFor(() -> (Integer) get("slideX") == 0);
 		waitFrames(2);
 	}
@@ -188,7 +188,7 @@ final class Emulator
 		for (int i = 0; i < corners.length; i += 1)
 		{
 			int step = i + 1;
-			touch(corners[i], 30, () -> (Integer) get("animStep") == step);
+			touch(corners[i], 30, () -> (Integer) get("fpsCodeStep") == step);
 		}
 		touch(330, 30, () -> (Boolean) get("showFps") != shown);
 	}

@@ -15,10 +15,10 @@ public class ExitTest
 		Emulator.startToMenu();
 		OptionsTest.openOptions();
 		Emulator.hold(Emulator.FIRE, () -> !(Boolean) Emulator.get("sfxOn"));
-		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_TXT"));
+		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_MENU"));
 		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
 		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_EXIT_CONFIRM"));
-		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_TXT"));
+		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_MENU"));
 		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
 		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_EXIT_CONFIRM"));
 		Emulator.hold(Emulator.SOFT_RIGHT, ExitTest::launcherShown);

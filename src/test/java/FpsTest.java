@@ -22,7 +22,7 @@ public class FpsTest
 		for (int i = 0; i < code.length; i += 1)
 		{
 			int step = i + 1;
-			Emulator.hold(code[i], () -> (Integer) Emulator.get("animStep") == step);
+			Emulator.hold(code[i], () -> (Integer) Emulator.get("fpsCodeStep") == step);
 		}
 		Emulator.hold(Emulator.RIGHT, () -> (Boolean) Emulator.get("showFps"));
 		// In the water, the frog is not lost.

@@ -35,13 +35,13 @@ public class GameOverTest
 		assertArrayEquals(new String[] {"ABC", "NAME1", "NAME2"}, (String[]) Emulator.get("highNames"));
 		assertArrayEquals(new int[] {100, 0, 0}, (int[]) Emulator.get("highScores"));
 		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
-		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_TXT"));
+		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_MENU"));
 		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
 		// A game without points ends in the main menu.
 		Emulator.play();
 		Emulator.clearLanes();
 		loseAllLives();
-		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_MAIN_TXT"));
+		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_MAIN_MENU"));
 		assertTrue(display.getCurrent() == canvas);
 		// The record store gives the next start the same scoreboard.
 		Emulator.restart();

@@ -14,7 +14,7 @@ public class MainMenuTest
 		// Options is the third button, 96 px apart from y 280.
 		Emulator.touch(180, 280 + 2 * 96 + 40, () -> menuIndex() == 2);
 		Emulator.waitFrames(5);
-		assertTrue(Emulator.inState("STATE_MAIN_TXT"));
+		assertTrue(Emulator.inState("STATE_MAIN_MENU"));
 		Emulator.touch(180, 280 + 2 * 96 + 40, () -> Emulator.inState("STATE_OPTIONS"));
 	}
 

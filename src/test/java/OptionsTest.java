@@ -28,7 +28,7 @@ public class OptionsTest
 		Emulator.hold(Emulator.DOWN, () -> (Integer) Emulator.get("menuIndex") == 1);
 		Emulator.hold(Emulator.FIRE, () -> !(Boolean) Emulator.get("vibrateOn"));
 		assertEquals(OFF_COLOUR, Emulator.pixel(220, 350));
-		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_TXT"));
+		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_MENU"));
 		// The emulator destroys the MIDlet, whose release() saves them, and starts it anew.
 		Emulator.restart();
 		assertFalse((Boolean) Emulator.get("sfxOn"));

@@ -13,6 +13,6 @@ public class OrientationTest
 		Emulator.waitFrames(2);
 		assertEquals(0x0000ff, Emulator.pixel(5, 5));
 		Emulator.resize(360, 640);
-		Emulator.waitForState("STATE_MAIN_TXT");
+		Emulator.waitForState("STATE_MAIN_MENU");
 	}
 }

@@ -26,7 +26,7 @@ public class PauseTest
 		Emulator.hold(Emulator.UP, () -> menuIndex() == 1);
 		Emulator.hold(Emulator.UP, () -> menuIndex() == 0);
 		long resuming = System.currentTimeMillis();
-		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_CONTROLS"));
+		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_PLAY"));
 		long resumed = System.currentTimeMillis();
 		long shift = (Long) Emulator.get("levelStartTime") - levelStart;
 		assertTrue(shift >= resuming - paused && shift <= resumed - beforePause);
@@ -39,7 +39,7 @@ public class PauseTest
 		// Up from the first row goes round to quit, which leads to the main menu.
 		Emulator.hold(Emulator.SOFT_RIGHT, () -> Emulator.inState("STATE_PAUSE"));
 		Emulator.hold(Emulator.UP, () -> menuIndex() == 3);
-		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_MAIN_TXT"));
+		Emulator.hold(Emulator.FIRE, () -> Emulator.inState("STATE_MAIN_MENU"));
 	}
 
 	private static int menuIndex() throws Exception

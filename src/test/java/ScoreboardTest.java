@@ -24,7 +24,7 @@ public class ScoreboardTest
 		mode.setAccessible(true);
 		mode.set(Emulator.canvas, Emulator.get("FONT_BITMAP"));
 		assertTrue((Integer) Emulator.get("loadStep") < 4);
-		Emulator.waitForState("STATE_MAIN_TXT");
+		Emulator.waitForState("STATE_MAIN_MENU");
 		Emulator.waitFor(() -> (Integer) Emulator.get("slideX") == 0);
 		showScoreboard();
 	}
@@ -44,6 +44,6 @@ public class ScoreboardTest
 			assertTrue(Emulator.whiteTextIn(35, top, 40, 12));
 			assertTrue(Emulator.whiteTextIn(186, top, 40, 12));
 		}
-		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_TXT"));
+		Emulator.hold(Emulator.SOFT_LEFT, () -> Emulator.inState("STATE_MAIN_MENU"));
 	}
 }

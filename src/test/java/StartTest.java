@@ -13,7 +13,7 @@ public class StartTest
 		assertEquals(Emulator.get("loadSplashSteps"), Emulator.get("loadStep"));
 		Emulator.touch(180, 320, () -> !Emulator.inState("STATE_SPLASH"));
 		long endedAt = System.currentTimeMillis();
-		Emulator.waitForState("STATE_MAIN_TXT");
+		Emulator.waitForState("STATE_MAIN_MENU");
 		assertTrue(endedAt < (Long) Emulator.get("splashUntil"));
 	}
 }
