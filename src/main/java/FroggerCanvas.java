@@ -522,8 +522,6 @@ public final class FroggerCanvas extends Canvas implements Runnable
 		{
 			stopSfx(i, true);
 		}
-		// Slot 0 is also freed, because playSfx(String) creates a new player there each time.
-		stopFirstSfx();
 		log("Done.");
 	}
 
