@@ -2678,8 +2678,9 @@ public final class FroggerCanvas extends Canvas implements Runnable
 				// Shifting levelStartTime and hopDeadline by the paused span keeps the pause out of
 				// the 120 s limit and the 7 s rule. Example: a pause from 50000 to 60000 ms moves
 				// both 10000 ms later.
-				levelStartTime += System.currentTimeMillis() - pauseStart;
-				hopDeadline += System.currentTimeMillis() - pauseStart;
+				long pausedSpan = System.currentTimeMillis() - pauseStart;
+				levelStartTime += pausedSpan;
+				hopDeadline += pausedSpan;
 			}
 		}
 		else if (slideX > 0)
